@@ -1,0 +1,432 @@
+package com.dalvarex.showdown.patch.js;
+
+import com.dalvarex.showdown.patch.core.ShowdownPatchModule;
+import com.dalvarex.showdown.patch.core.ShowdownPatchUtils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Adds asymmetric side layouts to the Showdown simulator's battle.js, with 1 to 6 active slots per
+ * side. Running it again leaves one current copy of the block in the file.
+ */
+public final class BossAsymmetricLayoutBattleJsPatcher implements ShowdownPatchModule {
+    /**
+     * These markers bound the inserted block so it can be found and removed on the next run.
+     */
+    private static final String PATCH_START = "/* BOSS_ASYMMETRIC_LAYOUT_BATTLE_PATCH_START */";
+    private static final String PATCH_END = "/* BOSS_ASYMMETRIC_LAYOUT_BATTLE_PATCH_END */";
+    /**
+     * The text must begin with the exact PATCH_START literal and end with PATCH_END, or a later
+     * run's stripBlock will miss the old copy and the block will be inserted a second time.
+     */
+    private static final String PATCH = "/* BOSS_ASYMMETRIC_LAYOUT_BATTLE_PATCH_START */\n"
+            + "Battle.prototype.bossClampSideSlots = function (raw, fallback) {\n"
+            + "  var value = Number(raw);\n"
+            + "  if (!Number.isFinite(value)) return fallback;\n"
+            + "  value = Math.floor(value);\n"
+            + "  if (value < 1) return 1;\n"
+            + "  if (value > 6) return 6;\n"
+            + "  return value;\n"
+            + "};\n\n"
+
+            // Default Showdown sides are usually 1v1, 2v2, or 3v3.
+            // Asymmetric layouts can be any 1..6 per side, including 2v3,
+            // 1v2, 3v1, 5v1, 1v5, 1v6, etc.
+            + "Battle.prototype.bossDefaultActiveCount = function () {\n"
+            + "  if (this.gameType === \"triples\" || this.gameType === \"rotation\") return 3;\n"
+            + "  if (this.gameType === \"doubles\") return 2;\n"
+            + "  return 1;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossSupportsAsymmetricBattle = function () {\n"
+            + "  return Array.isArray(this.sides) && this.sides.length === 2;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossNormalizeAsymmetricConfig = function (raw) {\n"
+            + "  if (!raw) return null;\n\n"
+            + "  var counts = [];\n"
+            + "  var sidesLength = Array.isArray(this.sides) && this.sides.length ? this.sides.length : 2;\n"
+            + "  var defaultCount = this.bossDefaultActiveCount();\n\n"
+            + "  if (Array.isArray(raw)) {\n"
+            + "    counts = raw.slice(0, sidesLength);\n"
+            + "  } else if (Array.isArray(raw.sideSlots)) {\n"
+            + "    counts = raw.sideSlots.slice(0, sidesLength);\n"
+            + "  } else if (Array.isArray(raw.slots)) {\n"
+            + "    counts = raw.slots.slice(0, sidesLength);\n"
+            + "  } else if (typeof raw === \"object\") {\n"
+            + "    counts[0] =\n"
+            + "      raw.p1 != null ? raw.p1 :\n"
+            + "      raw.player != null ? raw.player :\n"
+            + "      raw.playerSlots != null ? raw.playerSlots :\n"
+            + "      raw.left != null ? raw.left :\n"
+            + "      raw.ally != null ? raw.ally :\n"
+            + "      null;\n\n"
+            + "    counts[1] =\n"
+            + "      raw.p2 != null ? raw.p2 :\n"
+            + "      raw.boss != null ? raw.boss :\n"
+            + "      raw.enemy != null ? raw.enemy :\n"
+            + "      raw.bossSlots != null ? raw.bossSlots :\n"
+            + "      raw.right != null ? raw.right :\n"
+            + "      null;\n\n"
+            + "    counts[2] = raw.p3 != null ? raw.p3 : null;\n"
+            + "    counts[3] = raw.p4 != null ? raw.p4 : null;\n"
+            + "  } else {\n"
+            + "    return null;\n"
+            + "  }\n\n"
+            + "  var hasAny = false;\n"
+            + "  var resolved = [];\n\n"
+            + "  for (var i = 0; i < sidesLength; i++) {\n"
+            + "    if (counts[i] != null) hasAny = true;\n"
+            + "    resolved.push(this.bossClampSideSlots(counts[i], defaultCount));\n"
+            + "  }\n\n"
+            + "  return hasAny ? resolved : null;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossExtractAsymmetricConfigFromFormat = function () {\n"
+            + "  var format = this.format || {};\n\n"
+            + "  if (format.battle && format.battle.bossAsymmetric) {\n"
+            + "    return this.bossNormalizeAsymmetricConfig(format.battle.bossAsymmetric);\n"
+            + "  }\n"
+            + "  if (format.battle && format.battle.bossSideSlots) {\n"
+            + "    return this.bossNormalizeAsymmetricConfig(format.battle.bossSideSlots);\n"
+            + "  }\n"
+            + "  if (format.battle && format.battle.asymmetricSideSlots) {\n"
+            + "    return this.bossNormalizeAsymmetricConfig(format.battle.asymmetricSideSlots);\n"
+            + "  }\n"
+            + "  if (format.battle && format.battle.sideSlots) {\n"
+            + "    return this.bossNormalizeAsymmetricConfig(format.battle.sideSlots);\n"
+            + "  }\n"
+            + "  if (typeof format.bossGetAsymmetricConfig === \"function\") {\n"
+            + "    return this.bossNormalizeAsymmetricConfig(format.bossGetAsymmetricConfig());\n"
+            + "  }\n\n"
+            + "  return null;\n"
+            + "};\n\n"
+
+            // Reads the layout from custom team data (bossExtraData) on the battle's sides,
+            // without depending on the format object.
+            + "Battle.prototype.bossExtractAsymmetricConfigFromTeams = function () {\n"
+            + "  if (!Array.isArray(this.sides)) return null;\n\n"
+            + "  for (var s = 0; s < this.sides.length; s++) {\n"
+            + "    var side = this.sides[s];\n"
+            + "    if (!side || !Array.isArray(side.pokemon)) continue;\n\n"
+            + "    for (var p = 0; p < side.pokemon.length; p++) {\n"
+            + "      var pokemon = side.pokemon[p];\n"
+            + "      if (!pokemon || !pokemon.set) continue;\n\n"
+            + "      var extra = pokemon.set.bossExtraData;\n"
+            + "      if (!extra || typeof extra !== \"object\") continue;\n\n"
+            + "      var candidate =\n"
+            + "        extra.asymmetric ||\n"
+            + "        extra.battleLayout ||\n"
+            + "        extra.sideLayout ||\n"
+            + "        extra.asymmetricSideSlots ||\n"
+            + "        extra.bossAsymmetric ||\n"
+            + "        (Array.isArray(extra.sideSlots) ? { sideSlots: extra.sideSlots } : null);\n\n"
+            + "      var normalized = this.bossNormalizeAsymmetricConfig(candidate);\n"
+            + "      if (normalized) {\n"
+            + "        return normalized;\n"
+            + "      }\n"
+            + "    }\n"
+            + "  }\n\n"
+            + "  return null;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossResolveAsymmetricSlots = function () {\n"
+            + "  if (Array.isArray(this.bossAsymmetricSlots) && this.bossAsymmetricSlots.length) {\n"
+            + "    return this.bossAsymmetricSlots;\n"
+            + "  }\n\n"
+            + "  var config =\n"
+            + "    this.bossExtractAsymmetricConfigFromTeams() ||\n"
+            + "    this.bossExtractAsymmetricConfigFromFormat();\n\n"
+            + "  if (!config) {\n"
+            + "    var defaultCount = this.bossDefaultActiveCount();\n"
+            + "    var sidesLength = Array.isArray(this.sides) && this.sides.length ? this.sides.length : 2;\n"
+            + "    config = [];\n"
+            + "    for (var i = 0; i < sidesLength; i++) {\n"
+            + "      config.push(defaultCount);\n"
+            + "    }\n"
+            + "  }\n\n"
+            + "  this.bossAsymmetricSlots = config;\n"
+            + "  return config;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossCapSideSlotsByTeam = function (side, desired) {\n"
+            + "  var fallback = this.bossDefaultActiveCount();\n"
+            + "  desired = this.bossClampSideSlots(desired, fallback);\n\n"
+            + "  var teamSize = side && Array.isArray(side.pokemon) ? side.pokemon.length : 0;\n"
+            + "  if (teamSize > 0 && desired > teamSize) {\n"
+            + "    desired = teamSize;\n"
+            + "  }\n\n"
+            + "  if (desired < 1) desired = 1;\n"
+            + "  return desired;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossGetSideActiveCount = function (sideOrIndex) {\n"
+            + "  var index = typeof sideOrIndex === \"number\" ? sideOrIndex : (sideOrIndex && sideOrIndex.n);\n"
+            + "  var slots = this.bossResolveAsymmetricSlots();\n"
+            + "  var fallback = this.bossDefaultActiveCount();\n\n"
+            + "  if (!Number.isFinite(index) || index < 0 || index >= slots.length) {\n"
+            + "    return fallback;\n"
+            + "  }\n\n"
+            + "  return this.bossClampSideSlots(slots[index], fallback);\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossIsAsymmetricBattle = function () {\n"
+            + "  if (!this.bossSupportsAsymmetricBattle()) return false;\n\n"
+            + "  var slots = this.bossResolveAsymmetricSlots();\n"
+            + "  var defaultCount = this.bossDefaultActiveCount();\n\n"
+            + "  if (!slots.length) return false;\n"
+            + "  if (slots[0] !== defaultCount) return true;\n\n"
+            + "  for (var i = 1; i < slots.length; i++) {\n"
+            + "    if (slots[i] !== slots[0]) return true;\n"
+            + "  }\n\n"
+            + "  return false;\n"
+            + "};\n\n"
+
+            // Detects an asymmetric layout from the sides' current active slot counts,
+            // independent of any stored config.
+            + "Battle.prototype.bossHasAsymmetricActiveLayout = function () {\n"
+            + "  if (!Array.isArray(this.sides) || this.sides.length !== 2) return false;\n\n"
+            + "  var left = this.sides[0];\n"
+            + "  var right = this.sides[1];\n"
+            + "  if (!left || !right) return false;\n\n"
+            + "  var leftCount = Array.isArray(left.active) ? left.active.length : 0;\n"
+            + "  var rightCount = Array.isArray(right.active) ? right.active.length : 0;\n"
+            + "  var defaultCount = this.bossDefaultActiveCount();\n\n"
+            + "  if (leftCount !== rightCount) return true;\n"
+            + "  if (leftCount !== defaultCount) return true;\n"
+            + "  if (rightCount !== defaultCount) return true;\n\n"
+            + "  return false;\n"
+            + "};\n\n"
+
+            + "Battle.prototype.bossShouldUseAsymmetricRules = function () {\n"
+            + "  if (this.bossIsAsymmetricBattle && this.bossIsAsymmetricBattle()) {\n"
+            + "    return true;\n"
+            + "  }\n"
+            + "  if (this.bossHasAsymmetricActiveLayout && this.bossHasAsymmetricActiveLayout()) {\n"
+            + "    return true;\n"
+            + "  }\n"
+            + "  return false;\n"
+            + "};\n\n"
+            + "Battle.prototype.bossApplyAsymmetricLayout = function () {\n"
+            + "  var maxActive = 1;\n\n"
+            + "  if (!this.bossSupportsAsymmetricBattle()) return false;\n"
+            + "  if (!Array.isArray(this.sides)) return false;\n\n"
+            + "  for (var i = 0; i < this.sides.length; i++) {\n"
+            + "    var side = this.sides[i];\n"
+            + "    if (!side) continue;\n\n"
+            + "    var desired = this.bossCapSideSlotsByTeam(side, this.bossGetSideActiveCount(side));\n\n"
+            + "    var nextActive = Array.isArray(side.active) ? side.active.slice(0, desired) : [];\n"
+            + "    while (nextActive.length < desired) {\n"
+            + "      nextActive.push(null);\n"
+            + "    }\n"
+            + "    side.active = nextActive;\n\n"
+            + "    var nextSlotConditions = Array.isArray(side.slotConditions) ? side.slotConditions.slice(0, desired) : [];\n"
+            + "    while (nextSlotConditions.length < desired) {\n"
+            + "      nextSlotConditions.push({});\n"
+            + "    }\n"
+            + "    side.slotConditions = nextSlotConditions;\n\n"
+            + "    for (var a = 0; a < side.active.length; a++) {\n"
+            + "      if (side.active[a]) {\n"
+            + "        side.active[a].position = a;\n"
+            + "      }\n"
+            + "    }\n\n"
+            + "    maxActive = Math.max(maxActive, desired);\n"
+            + "  }\n\n"
+            + "  this.activePerHalf = maxActive;\n"
+            + "  return true;\n"
+            + "};\n\n"
+
+            + "(function () {\n"
+            + "  var bossOriginalStart = Battle.prototype.start;\n"
+            + "  var bossOriginalGetRequests = Battle.prototype.getRequests;\n"
+            + "  var bossOriginalValidTargetLoc = Battle.prototype.validTargetLoc;\n"
+            + "  var bossOriginalGetRandomTarget = Battle.prototype.getRandomTarget;\n"
+            + "  var bossOriginalSwapPosition = Battle.prototype.swapPosition;\n"
+            + "  var bossOriginalGetAtSlot = Battle.prototype.getAtSlot;\n"
+            + "  var bossOriginalRunAction = Battle.prototype.runAction;\n\n"
+
+            + "  if (typeof bossOriginalStart === \"function\") {\n"
+            + "    Battle.prototype.start = function () {\n"
+            + "      if (typeof this.bossApplyAsymmetricLayout === \"function\") {\n"
+            + "        this.bossApplyAsymmetricLayout();\n"
+            + "      }\n"
+            + "      return bossOriginalStart.apply(this, arguments);\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            + "  if (typeof bossOriginalGetRequests === \"function\") {\n"
+            + "    Battle.prototype.getRequests = function () {\n"
+            + "      if (typeof this.bossApplyAsymmetricLayout === \"function\") {\n"
+            + "        this.bossApplyAsymmetricLayout();\n"
+            + "      }\n"
+            + "      return bossOriginalGetRequests.apply(this, arguments);\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            // Slot ids look like "p2a": the digit selects the side, the letter the active position.
+            + "  if (typeof bossOriginalGetAtSlot === \"function\") {\n"
+            + "    Battle.prototype.getAtSlot = function (slot) {\n"
+            + "      if (!this.bossShouldUseAsymmetricRules || !this.bossShouldUseAsymmetricRules()) {\n"
+            + "        return bossOriginalGetAtSlot.apply(this, arguments);\n"
+            + "      }\n\n"
+            + "      if (!slot) return null;\n"
+            + "      var side = this.sides[slot.charCodeAt(1) - 49];\n"
+            + "      if (!side || !Array.isArray(side.active)) return null;\n\n"
+            + "      var position = slot.charCodeAt(2) - 97;\n"
+            + "      if (!Number.isFinite(position) || position < 0 || position >= side.active.length) {\n"
+            + "        return null;\n"
+            + "      }\n\n"
+            + "      return side.active[position] || null;\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            // Validates targets against the actual active layout; other target types
+            // fall back to the original check.
+            + "  if (typeof bossOriginalValidTargetLoc === \"function\") {\n"
+            + "    Battle.prototype.validTargetLoc = function (targetLoc, source, targetType) {\n"
+            + "      if (!this.bossShouldUseAsymmetricRules || !this.bossShouldUseAsymmetricRules()) {\n"
+            + "        return bossOriginalValidTargetLoc.apply(this, arguments);\n"
+            + "      }\n\n"
+            + "      if (targetLoc === 0) return true;\n"
+            + "      if (!source) return false;\n\n"
+            + "      var target =\n"
+            + "        typeof source.bossResolveDisplayedTarget === \"function\"\n"
+            + "          ? source.bossResolveDisplayedTarget(targetLoc)\n"
+            + "          : (typeof source.getAtLoc === \"function\" ? source.getAtLoc(targetLoc) : null);\n\n"
+            + "      if (!target || target.fainted || !target.hp) return false;\n\n"
+            + "      var isSelf = target === source;\n"
+            + "      var isFoe = !target.isAlly(source);\n"
+            + "      var isAdjacent = source.isAdjacent(target);\n\n"
+            + "      switch (targetType) {\n"
+            + "        case \"randomNormal\":\n"
+            + "        case \"normal\":\n"
+            + "          return isFoe && isAdjacent;\n\n"
+            + "        case \"adjacentAlly\":\n"
+            + "          return !isSelf && !isFoe && isAdjacent;\n\n"
+            + "        case \"adjacentAllyOrSelf\":\n"
+            + "          return isSelf || (!isFoe && isAdjacent);\n\n"
+            + "        case \"adjacentFoe\":\n"
+            + "          return isFoe && isAdjacent;\n\n"
+            + "        case \"any\":\n"
+            + "          return !isSelf;\n\n"
+            + "        case \"scripted\":\n"
+            + "        default:\n"
+            + "          return bossOriginalValidTargetLoc.apply(this, arguments);\n"
+            + "      }\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            // Picks targets from the current active layout instead of calling the original,
+            // so a lone user can reach every foe slot (e.g. p2b/p2c in 1v5).
+            + "  if (typeof bossOriginalGetRandomTarget === \"function\") {\n"
+            + "    Battle.prototype.getRandomTarget = function (pokemon, move) {\n"
+            + "      if (!this.bossShouldUseAsymmetricRules || !this.bossShouldUseAsymmetricRules()) {\n"
+            + "        return bossOriginalGetRandomTarget.apply(this, arguments);\n"
+            + "      }\n\n"
+            + "      move = this.dex.moves.get(move);\n\n"
+            + "      if ([\"self\", \"all\", \"allySide\", \"allyTeam\", \"adjacentAllyOrSelf\"].includes(move.target)) {\n"
+            + "        return pokemon;\n"
+            + "      }\n\n"
+            + "      if (move.target === \"adjacentAlly\") {\n"
+            + "        var adjacentAllies = pokemon.adjacentAllies();\n"
+            + "        return adjacentAllies.length ? this.sample(adjacentAllies) : null;\n"
+            + "      }\n\n"
+            + "      if (move.target === \"adjacentFoe\" || move.target === \"normal\" || move.target === \"randomNormal\") {\n"
+            + "        var adjacentFoes = pokemon.adjacentFoes();\n"
+            + "        if (adjacentFoes.length) {\n"
+            + "          return move.target === \"randomNormal\" ? this.sample(adjacentFoes) : adjacentFoes[0];\n"
+            + "        }\n"
+            + "      }\n\n"
+            + "      var allFoes = pokemon.side.foes();\n"
+            + "      if (!allFoes.length) return null;\n\n"
+            + "      return move.target === \"randomNormal\" ? this.sample(allFoes) : allFoes[0];\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            + "  if (typeof bossOriginalRunAction === \"function\") {\n"
+            + "    Battle.prototype.runAction = function (action) {\n"
+            + "      if (\n"
+            + "        this.bossShouldUseAsymmetricRules &&\n"
+            + "        this.bossShouldUseAsymmetricRules() &&\n"
+            + "        action &&\n"
+            + "        action.choice === \"shift\" &&\n"
+            + "        action.pokemon &&\n"
+            + "        action.targetPosition != null\n"
+            + "      ) {\n"
+            + "        action.pokemon.bossRequestedShiftPosition = action.targetPosition;\n"
+            + "      }\n\n"
+            + "      return bossOriginalRunAction.apply(this, arguments);\n"
+            + "    };\n"
+            + "  }\n\n"
+
+            // Allows swapping with any occupied active slot, not only a single neighbor.
+            + "  if (typeof bossOriginalSwapPosition === \"function\") {\n"
+            + "    Battle.prototype.swapPosition = function (pokemon, newPosition, attributes) {\n"
+            + "      if (!this.bossShouldUseAsymmetricRules || !this.bossShouldUseAsymmetricRules()) {\n"
+            + "        return bossOriginalSwapPosition.apply(this, arguments);\n"
+            + "      }\n\n"
+            + "      if (!pokemon || !pokemon.side || !Array.isArray(pokemon.side.active)) {\n"
+            + "        return false;\n"
+            + "      }\n\n"
+            + "      if (pokemon.bossRequestedShiftPosition != null) {\n"
+            + "        newPosition = Number(pokemon.bossRequestedShiftPosition);\n"
+            + "        delete pokemon.bossRequestedShiftPosition;\n"
+            + "      }\n\n"
+            + "      newPosition = Math.floor(Number(newPosition));\n"
+            + "      if (!Number.isFinite(newPosition) || newPosition < 0 || newPosition >= pokemon.side.active.length) {\n"
+            + "        throw new Error(\"Invalid swap position\");\n"
+            + "      }\n\n"
+            + "      if (newPosition === pokemon.position) {\n"
+            + "        return false;\n"
+            + "      }\n\n"
+            + "      var side = pokemon.side;\n"
+            + "      var oldPosition = pokemon.position;\n"
+            + "      var target = side.active[newPosition];\n\n"
+            + "      if (!target || target.fainted) {\n"
+            + "        return false;\n"
+            + "      }\n\n"
+            + "      this.add(\"swap\", pokemon, newPosition, attributes || \"\");\n\n"
+            + "      side.active[oldPosition] = target;\n"
+            + "      side.active[newPosition] = pokemon;\n\n"
+            + "      side.pokemon[oldPosition] = target;\n"
+            + "      side.pokemon[newPosition] = pokemon;\n\n"
+            + "      target.position = oldPosition;\n"
+            + "      pokemon.position = newPosition;\n\n"
+            + "      this.runEvent(\"Swap\", target, pokemon);\n"
+            + "      this.runEvent(\"Swap\", pokemon, target);\n\n"
+            + "      return true;\n"
+            + "    };\n"
+            + "  }\n"
+            + "})();\n"
+            + PATCH_END + "\n";
+
+    @Override
+    public void patch(Path showdownDir) throws IOException {
+        // The path is the simulator's sim/battle.js under the given Showdown directory.
+        Path battleJs = showdownDir.resolve("sim").resolve("battle.js");
+        // A directory without sim/battle.js is left untouched, and this is not treated as an
+        // error.
+        if (!Files.exists(battleJs)) {
+            return;
+        }
+
+        String original = ShowdownPatchUtils.read(battleJs);
+        // Removing any earlier block first makes a rerun replace the old patch, so a changed PATCH
+        // text takes effect and copies never stack.
+        String cleaned = ShowdownPatchUtils.stripBlock(original, PATCH_START, PATCH_END);
+        // The block goes into the text after stripping, so the old copy is never counted toward
+        // the result.
+        String patched = ShowdownPatchUtils.insertBeforeSourceMap(cleaned, PATCH);
+        // When the file already holds this exact block, nothing is written and no backup is taken.
+        if (patched.equals(original)) {
+            return;
+        }
+
+        // The backup is taken before the first write, while the file still holds the text read
+        // above.
+        ShowdownPatchUtils.backupOnce(battleJs);
+        ShowdownPatchUtils.write(battleJs, patched);
+    }
+}
