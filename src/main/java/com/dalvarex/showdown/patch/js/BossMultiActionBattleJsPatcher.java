@@ -1,6 +1,11 @@
 package com.dalvarex.showdown.patch.js;
 
 import com.dalvarex.showdown.patch.core.ShowdownPatchModule;
+import com.dalvarex.showdown.patch.core.ShowdownPatchUtils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Patch module holding the start and end markers and the JavaScript patch text that adds
@@ -2168,4 +2173,46 @@ PATCH_START + "\n" +
 "  }\n" +
 "})();\n" +
 PATCH_END + "\n";
+
+    /**
+     * This method can be run on every startup. Stripping the old block and comparing before
+     * writing make repeated runs converge to one injected block. IOException from reading, backing
+     * up or writing is passed on to the caller.
+     */
+    @Override
+    public void patch(Path showdownDir) throws IOException {
+        // The target is always sim/battle.js under the given Showdown directory. Other simulator
+        // files are left untouched by this module.
+        Path battleJs = showdownDir.resolve("sim").resolve("battle.js");
+        // A missing battle.js is treated as nothing to patch. The method returns without error,
+        // and without creating the file or a backup.
+        if (!Files.exists(battleJs)) return;
+
+        // The untouched text is kept in original so it can be compared with the final content.
+        // That comparison decides whether a backup and a write are needed at all.
+        String original = ShowdownPatchUtils.read(battleJs);
+        // This removes any earlier copy of the block between the two marker comments before a new
+        // one is inserted. Because of this, running the patcher many times leaves one copy, not a
+        // growing stack of duplicate prototype assignments and nested runAction wrappers. The
+        // marker strings are the PATCH_START and PATCH_END that PATCH itself begins and ends with.
+        String content = ShowdownPatchUtils.stripBlock(original, PATCH_START, PATCH_END);
+
+        // The block goes in before the source-map trailer rather than at the very end. This keeps
+        // any source-map reference as the last thing in the file. The block must run after Battle
+        // is defined, because it assigns to Battle.prototype and reads the existing makeRequest
+        // and runAction.
+        content = ShowdownPatchUtils.insertBeforeSourceMap(content, PATCH);
+        // This check makes the patch idempotent. When the stripped file plus the freshly inserted
+        // block exactly reproduces the current file, the block is already present and unchanged,
+        // so nothing is backed up or written. Any edit to the text block, including whitespace,
+        // makes the content differ and triggers a rewrite.
+        if (content.equals(original)) return;
+        // A backup is taken only when a write is about to happen, so an unchanged file never
+        // produces one. The backupOnce name suggests an existing backup is kept rather than
+        // overwritten, but that depends on the helper.
+        ShowdownPatchUtils.backupOnce(battleJs);
+        // This write replaces battle.js with the stripped content plus the new block. The
+        // comparison against the original text above only skips writes that would change nothing.
+        ShowdownPatchUtils.write(battleJs, content);
+    }
 }

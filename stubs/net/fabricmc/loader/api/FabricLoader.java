@@ -1,0 +1,20 @@
+// Stand-in for Fabric Loader's FabricLoader: the running game's folders (the working directory and its config/).
+package net.fabricmc.loader.api;
+
+import java.nio.file.Path;
+
+public final class FabricLoader {
+    private static final FabricLoader INSTANCE = new FabricLoader();
+
+    public static FabricLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public Path getGameDir() {
+        return Path.of(System.getProperty("user.dir")).toAbsolutePath();
+    }
+
+    public Path getConfigDir() {
+        return getGameDir().resolve("config");
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's RegistryKey: a registry's id and the id of a value in it.
+package net.minecraft;
+
+public record class_5321<T>(class_2960 registry, class_2960 value) {
+    public static <T> class_5321<T> method_29179(class_5321<?> registry, class_2960 value) {
+        return new class_5321<>(registry.value(), value);
+    }
+
+    public class_2960 method_29177() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + value + "]";
+    }
+}
