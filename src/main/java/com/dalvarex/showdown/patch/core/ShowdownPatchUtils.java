@@ -67,8 +67,9 @@ public final class ShowdownPatchUtils {
     }
 
     /**
-     * Removes every startMarker..endMarker block along with the line breaks on both sides, so
-     * reapplying a patch does not pile up blank lines. A start marker with no end after it stops
+     * Removes every startMarker..endMarker block along with the line breaks after it, so
+     * reapplying a patch does not pile up blank lines; the line breaks before it stay, so the
+     * text after the block is not joined onto the line before it. A start marker with no end after it stops
      * the loop and leaves that text in place.
      */
     public static String stripBlock(String content, String startMarker, String endMarker) {
@@ -87,16 +88,6 @@ public final class ShowdownPatchUtils {
 
             end += endMarker.length();
 
-            int removeStart = start;
-            while (removeStart > 0) {
-                char c = result.charAt(removeStart - 1);
-                if (c == '\n' || c == '\r') {
-                    removeStart--;
-                    continue;
-                }
-                break;
-            }
-
             int removeEnd = end;
             while (removeEnd < result.length()) {
                 char c = result.charAt(removeEnd);
@@ -107,7 +98,7 @@ public final class ShowdownPatchUtils {
                 break;
             }
 
-            result = result.substring(0, removeStart) + result.substring(removeEnd);
+            result = result.substring(0, start) + result.substring(removeEnd);
         }
     }
 
