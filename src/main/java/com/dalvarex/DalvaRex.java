@@ -9,16 +9,21 @@ import com.dalvarex.battle.team.PokemonBossSendOutTriggerListener;
 import com.dalvarex.network.payload.BossSyncAsymmetricPayload;
 import com.dalvarex.registry.BossConfig;
 import com.dalvarex.registry.BossDefinitionRegistry;
+import com.dalvarex.registry.BossTeamDefinitionRegistry;
 import com.dalvarex.reward.PokemonBossRewardSystem;
+import com.dalvarex.reward.PokemonBossTeamRewardSystem;
 import com.dalvarex.server.command.CheckPokemonBossCommand;
 import com.dalvarex.server.command.PokemonBossSpawnPointCommand;
 import com.dalvarex.server.command.SpawnPokemonBossCommand;
+import com.dalvarex.server.command.SpawnPokemonBossTeamCommand;
 import com.dalvarex.server.listener.PlayerLevelLimitListener;
 import com.dalvarex.server.listener.PokemonBossAIListener;
+import com.dalvarex.server.listener.PokemonBossBattleFaintedListener;
 import com.dalvarex.server.listener.PokemonBossBattleMusicListener;
 import com.dalvarex.server.listener.PokemonBossBattlePreCheckListener;
 import com.dalvarex.server.listener.PokemonBossCleanupListener;
 import com.dalvarex.server.listener.PokemonBossPokeballHitListener;
+import com.dalvarex.server.listener.PokemonBossTeamBattleFaintedListener;
 import com.dalvarex.spawn.BossSpawnRuntimeRegistrar;
 import com.dalvarex.spawn.PokemonBossSpawnSystem;
 import com.cobblemon.mod.common.battles.ShowdownInterpreter;
@@ -60,6 +65,9 @@ public class DalvaRex implements ModInitializer {
 
         // 初始化奖励系统
         PokemonBossRewardSystem.getInstance();
+        PokemonBossTeamRewardSystem.getInstance();
+        PokemonBossTeamBattleFaintedListener.getInstance();
+        PokemonBossBattleFaintedListener.getInstance();
         
         // 注册 Boss AI 监听器
         PokemonBossAIListener aiListener = new PokemonBossAIListener();
@@ -94,11 +102,14 @@ public class DalvaRex implements ModInitializer {
             SpawnPokemonBossCommand.register(dispatcher);
             CheckPokemonBossCommand.register(dispatcher);
             PokemonBossSpawnPointCommand.register(dispatcher);
+            SpawnPokemonBossTeamCommand.register(dispatcher);
         });
         
         // 注册资源重载监听器
         ResourceManagerHelper.get(class_3264.field_14190)
             .registerReloadListener(BossDefinitionRegistry.getInstance());
+        ResourceManagerHelper.get(class_3264.field_14190)
+            .registerReloadListener(BossTeamDefinitionRegistry.getInstance());
         
         // 服务器启动时初始化JSON配置
         ServerLifecycleEvents.SERVER_STARTING.register(server -> {

@@ -156,7 +156,7 @@ public final class BossSpawnHologramService {
     private static List<class_2561> buildLines(class_3218 level, PokemonBossSpawnPoint point) {
         if (!point.usesDefaultHologramText()) {
             return BossSpawnTextFormatter.formatCustomLines(point, level.method_8510()).stream()
-                .map(class_2561::method_43470)
+                .<class_2561>map(class_2561::method_43470)
                 .toList();
         }
 

@@ -100,7 +100,7 @@ public class BossAICommonUtils {
         Move moveObj = TypeChart.getMove(move);
         if (moveObj == null)
             return 0.5;
-        boolean isPhysical = moveObj.getDamageCategory().getName().equals("PHYSICAL");
+        boolean isPhysical = moveObj.getDamageCategory().getName().equalsIgnoreCase("PHYSICAL");
         Pokemon pokemon = pkmn.getEffectedPokemon();
         int attack = pokemon.getStat(Stats.ATTACK);
         int specialAttack = pokemon.getStat(Stats.SPECIAL_ATTACK);

@@ -1,0 +1,18 @@
+// Stand-in for Cobblemon's PokemonStoreManager: hands out each player's party (with its PC), made on first use.
+package com.cobblemon.mod.common.api.storage;
+
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.class_3222;
+
+public class PokemonStoreManager {
+    private final Map<UUID, PlayerPartyStore> parties = new ConcurrentHashMap<>();
+
+    public PlayerPartyStore getParty(class_3222 player) {
+        return parties.computeIfAbsent(player.method_5667(), id -> new PlayerPartyStore(player));
+    }
+}

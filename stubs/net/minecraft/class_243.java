@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's Vec3d: a point or vector with double coordinates.
+package net.minecraft;
+
+public class class_243 {
+    public final double field_1352;
+    public final double field_1351;
+    public final double field_1350;
+
+    public class_243(double x, double y, double z) {
+        this.field_1352 = x;
+        this.field_1351 = y;
+        this.field_1350 = z;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_243 other && field_1352 == other.field_1352 && field_1351 == other.field_1351
+                && field_1350 == other.field_1350;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(field_1352) * 961 + Double.hashCode(field_1351) * 31 + Double.hashCode(field_1350);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")";
+    }
+}
