@@ -31,10 +31,6 @@ public class class_1309 extends class_1297 {
         return 20.0F;
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     /** Sets the health, kept between 0 and the maximum. */
     public void method_6033(float health) {
         this.health = Math.max(0.0F, Math.min(health, method_6063()));

@@ -7,10 +7,6 @@ import java.util.Map;
 public class class_4095 {
     private final Map<String, Object> memories = new HashMap<>();
 
-    public Map<String, Object> getMemories() {
-        return memories;
-    }
-
     /** Forgets every memory. */
     public void method_49709() {
         memories.clear();

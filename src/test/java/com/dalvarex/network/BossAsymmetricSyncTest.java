@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.impl.launch.GameLauncher;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -25,9 +24,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 class BossAsymmetricSyncTest {
     @Test
     void bossLayoutSentToPlayersIsRegisteredOnTheClientThread() {
-        // What DalvaRex.onInitialize registers, then the client entrypoint that fabric.mod.json names.
-        PayloadTypeRegistry.playS2C().register(BossSyncAsymmetricPayload.ID, BossSyncAsymmetricPayload.CODEC);
-        GameLauncher.initializeMod(getClass().getClassLoader(), "client");
+        GameLauncher.initializeMod(getClass().getClassLoader(), "main", "client");
         class_3222 player = new class_3222(null, null, "Ash");
         class_310 client = class_310.method_1551();
         client.field_1724 = new class_746(player.method_5667());

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.loader.impl.launch.GameLauncher;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -31,12 +32,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 class BossShieldInstructionsTest {
     @Test
     void shieldLinesFollowTheLayerCountAndTellThePlayers() {
-        // As DalvaRex.registerBossShieldInstructionParsers does at mod init.
-        ShowdownInterpreter.registerUpdateInstructionParser("-bossshieldweaken", (battle, set, message, messages) -> new BossShieldWeakenInstruction(message));
-        ShowdownInterpreter.registerUpdateInstructionParser("-bossshieldrecover", (battle, set, message, messages) -> new BossShieldRecoverInstruction(message));
-        ShowdownInterpreter.registerUpdateInstructionParser("-bossshieldimmune", (battle, set, message, messages) -> new BossShieldImmuneInstruction(message));
-        ShowdownInterpreter.registerUpdateInstructionParser("-bossshieldhalve", (battle, set, message, messages) -> new BossShieldHalveInstruction(message));
-        ShowdownInterpreter.registerUpdateInstructionParser("-bossshieldbreak", (battle, set, message, messages) -> new BossShieldBreakInstruction(message));
+        GameLauncher.initializeMod(getClass().getClassLoader(), "main");
         class_3222 player = new MinecraftServer().joinPlayer("Ash", new class_3218());
         Pokemon boss = new Pokemon(PokemonSpecies.getByName("mewtwo"));
         BossShieldRuntimeRegistry.register(boss.getUuid(), 3, 1, 2);

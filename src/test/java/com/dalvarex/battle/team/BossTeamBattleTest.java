@@ -2,6 +2,7 @@ package com.dalvarex.battle.team;
 
 import com.dalvarex.battle.actor.WildTeamBattleActor;
 import com.dalvarex.battle.ai.TeamBossBattleAI;
+import com.dalvarex.data.PokemonBossTeamDefinition;
 import com.dalvarex.registry.BossTeamDefinitionRegistry;
 import com.dalvarex.testing.InGame;
 import com.dalvarex.util.boss.BossPokemonUtil;
@@ -16,6 +17,7 @@ import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonSentEvent;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.BattleTypes;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
@@ -41,7 +43,6 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1531;
 import net.minecraft.class_1792;
-import net.minecraft.class_1802;
 import net.minecraft.class_1923;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
@@ -73,6 +74,10 @@ class BossTeamBattleTest {
              "defeat_rewards": {"reward_items": [{"item_id": "minecraft:diamond", "count": 2, "chance": 1.0},
                                                  {"command": "grant {player}", "chance": 1.0}]},
              "punish_rule": {"punish_items": [{"level": 3, "chance": 1.0}]}}""";
+    private static final String HARSH_TEAM = """
+            {"team_id": "harsh_team", "pokemon_unique_ids": ["ember"],
+             "defeat_rewards": {"reward_pools": [{"chance": 1.0, "rolls": 3, "entries": [{"item_id": "minecraft:emerald"}]}]},
+             "punish_rule": {"punish_items": [{"level": 50, "evs": {"attack": 30}, "ivs": {"speed": 40}, "chance": 1.0}]}}""";
 
     private MinecraftServer server;
     private final class_3218 world = new class_3218();
@@ -85,6 +90,7 @@ class BossTeamBattleTest {
         write(pack, "test/bosses/ember.json", "{\"unique_id\": \"ember\", \"species_id\": \"cobblemon:charmander\"}");
         write(pack, "test/bosses/leaf.json", "{\"unique_id\": \"leaf\", \"species_id\": \"cobblemon:bulbasaur\"}");
         write(pack, "test/boss_teams/caves/ruins.json", RUINS_TEAM);
+        write(pack, "test/boss_teams/harsh.json", HARSH_TEAM);
         write(pack, "test/boss_teams/no_rewards.json", "{\"team_id\": \"poor\", \"pokemon_unique_ids\": [\"ember\"]}");
         write(pack, "test/boss_teams/broken.json", "{\"team_id\": ");
         write(pack, "test/boss_teams/notes.txt", "not a team");
@@ -112,18 +118,18 @@ class BossTeamBattleTest {
 
     @Test
     void bossTeamsLoadFromDataPacksAndRejectedFilesAreCounted() {
-        assertTrue(reloadLog.contains("Loaded 1 BossTeam definitions successfully, 2 failed."), reloadLog);
-        assertEquals(List.of("ruins_team"), List.copyOf(BossTeamDefinitionRegistry.getAllBossTeamIdsPathOnly()));
-        assertEquals(class_2960.method_60655("dalvarex", "ruins_team"),
-                BossTeamDefinitionRegistry.getBossTeamsBySpawnStructure(class_2960.method_60654("ruins")).get(0).teamId());
+        assertTrue(reloadLog.contains("Loaded 2 BossTeam definitions successfully, 2 failed."), reloadLog);
+        assertEquals(List.of("harsh_team", "ruins_team"), BossTeamDefinitionRegistry.getAllBossTeamIdsPathOnly().stream().sorted().toList());
+        assertEquals(List.of(class_2960.method_60655("dalvarex", "ruins_team")), BossTeamDefinitionRegistry
+                .getBossTeamsBySpawnStructure(class_2960.method_60654("ruins")).stream().map(PokemonBossTeamDefinition::teamId).toList());
     }
 
     @Test
     void spawnPokemonBossTeamCommand() {
         class_2170 commands = server.method_3734();
         List<String> suggested = commands.method_9235().getCompletionSuggestions("spawnpokemonbossteam Ash ", player.method_5671())
-                .join().getList().stream().map(Suggestion::getText).toList();
-        assertEquals(List.of("ruins_team"), suggested);
+                .join().getList().stream().map(Suggestion::getText).sorted().toList();
+        assertEquals(List.of("harsh_team", "ruins_team"), suggested);
 
         assertEquals(0, run("/spawnpokemonbossteam Ash \"other:ruins_team\""));
         assertEquals("No boss team with that id.", lastMessage());
@@ -192,10 +198,7 @@ class BossTeamBattleTest {
                     granted.add(StringArgumentType.getString(context, "name"));
                     return 1;
                 })));
-        class_1792 diamond = class_7923.field_41178.method_10223(class_2960.method_60654("diamond"));
-        if (diamond == class_1802.field_8162) {
-            diamond = class_7923.field_41178.register(class_2960.method_60654("diamond"), new class_1792());
-        }
+        class_1792 diamond = class_7923.field_41178.register(class_2960.method_60654("diamond"), new class_1792());
 
         PokemonBattle won = startTeamBattle();
         CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(won, List.of(playerOf(won)), List.of(teamOf(won))));
@@ -223,8 +226,33 @@ class BossTeamBattleTest {
         assertEquals(2, player.method_31548().count(diamond), "only a victory over the team is rewarded");
     }
 
+    @Test
+    void teamPenaltiesFloorAtZeroHitFaintedPokemonOncePerBattleAndRewardPoolsRollTheirEntries() {
+        pikachu.getEvs().set(Stats.ATTACK, 100);
+        pikachu.setIV(Stats.SPEED, 20);
+        Pokemon eevee = Cobblemon.INSTANCE.getStorage().getParty(player).get(1);
+        PokemonBattle lost = startTeamBattle("harsh_team");
+        faint(lost, pikachu);
+        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(lost, List.of(teamOf(lost)), List.of(playerOf(lost))));
+        CobblemonEvents.BATTLE_FLED.emit(new BattleFledEvent(lost, playerOf(lost)));
+        assertEquals(1, pikachu.getLevel());
+        assertEquals(70, pikachu.getEvs().getOrDefault(Stats.ATTACK));
+        assertEquals(0, pikachu.getIvs().getOrDefault(Stats.SPEED));
+        assertEquals(30, eevee.getLevel(), "it did not faint");
+        BattleRegistry.closeBattle(lost);
+
+        class_1792 emerald = class_7923.field_41178.register(class_2960.method_60654("emerald"), new class_1792());
+        PokemonBattle won = startTeamBattle("harsh_team");
+        CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(won, List.of(playerOf(won)), List.of(teamOf(won))));
+        assertEquals(3, player.method_31548().count(emerald));
+    }
+
     private PokemonBattle startTeamBattle() {
-        assertEquals(1, run("/spawnpokemonbossteam Ash ruins_team"));
+        return startTeamBattle("ruins_team");
+    }
+
+    private PokemonBattle startTeamBattle(String team) {
+        assertEquals(1, run("/spawnpokemonbossteam Ash " + team));
         return BattleRegistry.getBattleByParticipatingPlayer(player);
     }
 

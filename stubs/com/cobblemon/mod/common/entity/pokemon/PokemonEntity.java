@@ -59,16 +59,8 @@ public class PokemonEntity extends class_1309 {
         builder.method_56912(UNBATTLEABLE, false);
     }
 
-    public class_1309 getTarget() {
-        return target;
-    }
-
     public void method_5980(class_1309 target) {
         this.target = target;
-    }
-
-    public boolean isAiDisabled() {
-        return aiDisabled;
     }
 
     public void method_5977(boolean aiDisabled) {

@@ -15,7 +15,6 @@ import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.battles.runner.ShowdownService;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.pokemon.Pokemon;
-import com.dalvarex.registry.BossConfig;
 import com.dalvarex.showdown.patch.runtime.BossAsymmetricRuntimeRegistry;
 import com.dalvarex.showdown.patch.runtime.BossShieldRuntimeRegistry;
 import com.dalvarex.testing.InGame;
@@ -28,6 +27,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.loader.impl.launch.GameLauncher;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 class BossBattleRegistryHooksTest {
     @Test
     void bossDataRidesInTheSeventhMiscFieldAndIsDroppedWhenTheBattleCloses() {
-        BossConfig.initialize();
+        GameLauncher.initializeMod(getClass().getClassLoader(), "main");
         Pokemon boss = new Pokemon(PokemonSpecies.getByName("mewtwo"));
         Pokemon mine = new Pokemon(PokemonSpecies.getByName("pikachu"));
         BossShieldRuntimeRegistry.register(boss.getUuid(), 3, 1, 2);

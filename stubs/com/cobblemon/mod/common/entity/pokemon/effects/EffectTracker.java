@@ -7,10 +7,6 @@ import java.util.List;
 public class EffectTracker {
     private final List<Object> effects = new ArrayList<>();
 
-    public List<Object> getEffects() {
-        return effects;
-    }
-
     /** Ends every running effect. */
     public void wipe() {
         effects.clear();
