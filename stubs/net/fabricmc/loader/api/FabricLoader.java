@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's FabricLoader: the running game's folders (the working directory and its config/).
+// Stand-in for Fabric Loader's FabricLoader: the running game's folders (the working directory or the run folder the host sets, and its config/).
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
@@ -10,8 +10,15 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
+    private Path gameDir;
+
     public Path getGameDir() {
-        return Path.of(System.getProperty("user.dir")).toAbsolutePath();
+        return gameDir != null ? gameDir : Path.of(System.getProperty("user.dir")).toAbsolutePath();
+    }
+
+    /** The host's run folder as the game folder, instead of the working directory. */
+    public void setGameDir(Path gameDir) {
+        this.gameDir = gameDir.toAbsolutePath();
     }
 
     public Path getConfigDir() {

@@ -11,14 +11,9 @@ import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
-import com.cobblemon.mod.common.battles.BattleFormat;
-import com.cobblemon.mod.common.battles.BattleRegistry;
-import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.BattleStartResult;
-import com.cobblemon.mod.common.battles.BattleTypes;
 import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
-import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
@@ -26,8 +21,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
@@ -39,12 +32,11 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 import net.minecraft.class_5250;
 import net.minecraft.class_7923;
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 
 /** A server with one world and one player, boss definitions from a data pack, and battles as Cobblemon runs them. */
 final class BossBattleFixture {
-    private static final BattleFormat SINGLES = new BattleFormat("cobblemon", BattleTypes.INSTANCE.getSINGLES(), Set.of(), 9, -1);
-
     final MinecraftServer server = new MinecraftServer();
     final class_3218 world = new class_3218();
     final class_3222 player;
@@ -87,11 +79,10 @@ final class BossBattleFixture {
         return party;
     }
 
-    /** The player with this team against the wild Pokémon, started through the battle registry. */
+    /** The player with this team against the wild Pokémon, started as the host starts a wild battle. */
     BattleStartResult start(Pokemon wild, Pokemon... team) {
-        PlayerBattleActor playerActor = new PlayerBattleActor(player, party(team).toBattleTeam(false, false, null));
-        PokemonBattleActor wildActor = new PokemonBattleActor(UUID.randomUUID(), new BattlePokemon(wild), 0F, null);
-        return BattleRegistry.startBattle(SINGLES, new BattleSide(playerActor), new BattleSide(wildActor), false);
+        party(team);
+        return Main.startWildBattle(player, wild);
     }
 
     PokemonBattle battle(Pokemon wild, Pokemon... team) {
