@@ -1,7 +1,9 @@
 // Stand-in for Cobblemon's Pokemon: one Pokémon (species and form, level, nature, ability, IVs/EVs and stats, moves, health, held item, persistent data) and sending it out as an entity.
 package com.cobblemon.mod.common.pokemon;
 
+import com.cobblemon.mod.common.api.abilities.Abilities;
 import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.abilities.AbilityTemplate;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.pokemon.Natures;
@@ -62,6 +64,9 @@ public class Pokemon {
         this.species = species;
         this.form = species.getStandardForm();
         this.nature = Natures.getNature("hardy");
+        // A new Pokémon has its form's standard ability.
+        AbilityTemplate standard = form.getAbilities().isEmpty() ? null : Abilities.get(form.getAbilities().get(0));
+        this.ability = standard == null ? null : standard.create();
         this.currentHealth = getMaxHealth();
     }
 
