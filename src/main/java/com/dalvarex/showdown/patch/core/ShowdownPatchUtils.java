@@ -68,9 +68,9 @@ public final class ShowdownPatchUtils {
 
     /**
      * Removes every startMarker..endMarker block along with the line breaks after it, so
-     * reapplying a patch does not pile up blank lines; the line breaks before it stay, so the
-     * text after the block is not joined onto the line before it. A start marker with no end after it stops
-     * the loop and leaves that text in place.
+     * reapplying a patch does not pile up blank lines; the line breaks before it stay, so the text
+     * after the block is not joined onto the line before it. A start marker with no end after it
+     * stops the loop and leaves that text in place.
      */
     public static String stripBlock(String content, String startMarker, String endMarker) {
         String result = content;
