@@ -129,6 +129,38 @@ class ShowdownPatchTest {
         assertEquals("[1,3]", data.getAsJsonObject("asymmetric").get("sideSlots").toString());
     }
 
+    @Test
+    void superEffectiveHitsBreakTheBossShieldAndItRecoversOnLaterTurns() throws Exception {
+        BossConfig.initialize();
+        UUID boss = UUID.randomUUID();
+        BossShieldRuntimeRegistry.register(boss, 3, 1, 2);
+        String bossSet = "Boss|blissey||naturalcure|splash|Bold|||||100|,,,,,Normal," + BossPackedExtraEncoder.encode(boss);
+        String attacker = "A|machop||guts|machpunch,splash|Adamant|||||5|";
+
+        // Mach Punch (super effective, 1 damage) on turns 1 and 2, then Splash while the shield recovers
+        String out = node("""
+                const {BattleStream} = require(process.argv[1] + '/sim');
+                const stream = new BattleStream();
+                (async () => { for await (const chunk of stream) console.log(chunk); })();
+                let input = '>start {"formatid":"gen9customgame","seed":[1,2,3,4]}'
+                    + '\\n>player p1 ' + JSON.stringify({name: 'A', team: process.argv[2]})
+                    + '\\n>player p2 ' + JSON.stringify({name: 'B', team: process.argv[3]}) + '\\n>p1 team 1\\n>p2 team 1';
+                for (let turn = 1; turn <= 8; turn++) input += '\\n>p1 move ' + (turn <= 2 ? 1 : 2) + '\\n>p2 move 1';
+                stream.write(input);
+                """, patched.toString(), attacker, bossSet);
+        assertTrue(out.contains("|turn|9"), out);
+        // 3 layers: the first hit takes 2, the second the last one (1 over adds a weakened turn to the 2),
+        // then 3 weakened turns pass and 1 layer comes back per turn until the shield is full
+        assertEquals(List.of(
+                "|-bossshieldhalve|p2a: Boss|1",
+                "|-bossshieldweaken|p2a: Boss|3",
+                "|-bossshieldbreak|p2a: Boss",
+                "|-bossshieldrecover|p2a: Boss|1|1|3",
+                "|-bossshieldrecover|p2a: Boss|1|2|3",
+                "|-bossshieldrecover|p2a: Boss|1|3|3"),
+                out.lines().filter(line -> line.startsWith("|-bossshield")).toList(), out);
+    }
+
     static String node(String script, String... args) throws Exception {
         List<String> command = new java.util.ArrayList<>(List.of("node", "-e", script));
         command.addAll(List.of(args));
