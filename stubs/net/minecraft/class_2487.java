@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's NbtCompound: NBT values by name.
 package net.minecraft;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -94,6 +97,77 @@ public class class_2487 implements class_2520 {
             return list;
         }
         return new class_2499();
+    }
+
+    /** Writes the compound as NBT's binary form: each entry's type, name and value, then an end tag. */
+    public void write(DataOutput out) throws IOException {
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            Object value = entry.getValue();
+            out.writeByte(value instanceof class_2520 element ? element.method_10711()
+                    : value instanceof Byte ? 1 : value instanceof Integer ? 3 : value instanceof Long ? 4 : 11);
+            out.writeUTF(entry.getKey());
+            writeValue(out, value);
+        }
+        out.writeByte(0);
+    }
+
+    private static void writeValue(DataOutput out, Object value) throws IOException {
+        if (value instanceof class_2487 compound) {
+            compound.write(out);
+        } else if (value instanceof class_2499 list) {
+            out.writeByte(list.elementType());
+            out.writeInt(list.size());
+            for (class_2520 element : list) {
+                writeValue(out, element);
+            }
+        } else if (value instanceof class_2519 string) {
+            out.writeUTF(string.value());
+        } else if (value instanceof Byte b) {
+            out.writeByte(b);
+        } else if (value instanceof Integer i) {
+            out.writeInt(i);
+        } else if (value instanceof Long l) {
+            out.writeLong(l);
+        } else {
+            UUID uuid = (UUID) value;
+            out.writeInt(4);
+            out.writeLong(uuid.getMostSignificantBits());
+            out.writeLong(uuid.getLeastSignificantBits());
+        }
+    }
+
+    /** Reads a compound written by {@link #write}. */
+    public static class_2487 read(DataInput in) throws IOException {
+        return (class_2487) readValue(in, 10);
+    }
+
+    private static Object readValue(DataInput in, int type) throws IOException {
+        return switch (type) {
+            case 1 -> in.readByte();
+            case 3 -> in.readInt();
+            case 4 -> in.readLong();
+            case 8 -> class_2519.method_23256(in.readUTF());
+            case 9 -> {
+                int elementType = in.readByte();
+                class_2499 list = new class_2499();
+                for (int size = in.readInt(); list.size() < size; ) {
+                    list.add((class_2520) readValue(in, elementType));
+                }
+                yield list;
+            }
+            case 10 -> {
+                class_2487 compound = new class_2487();
+                for (int entryType = in.readByte(); entryType != 0; entryType = in.readByte()) {
+                    compound.entries.put(in.readUTF(), readValue(in, entryType));
+                }
+                yield compound;
+            }
+            case 11 -> {
+                in.readInt();
+                yield new UUID(in.readLong(), in.readLong());
+            }
+            default -> throw new IOException("Unknown NBT type " + type);
+        };
     }
 
     @Override

@@ -1,17 +1,44 @@
 // Stand-in for Minecraft's PersistentStateManager: creates, keeps, saves and reloads a world's saved states.
 package net.minecraft;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 public class class_26 {
     private final Map<String, class_18> loaded = new HashMap<>();
     /** The world's data folder: the NBT each state was last saved as, by file name. */
     private final Map<String, class_2487> savedFiles;
     private final class_7225.class_7874 registries;
+    /** The world's data folder on disk, where saving writes each state as {@code <name>.dat}; null keeps them in memory. */
+    private Path folder;
 
     public class_26() {
         this(new HashMap<>());
+    }
+
+    /** A manager over a data folder on disk: the states saved there before are read back. */
+    public class_26(Path folder) {
+        this(new HashMap<>());
+        this.folder = folder;
+        try (Stream<Path> files = Files.exists(folder) ? Files.list(folder) : Stream.empty()) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = file.getFileName().toString();
+                if (name.endsWith(".dat")) {
+                    try (DataInputStream in = new DataInputStream(Files.newInputStream(file))) {
+                        savedFiles.put(name.substring(0, name.length() - 4), class_2487.read(in));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A manager over data saved before, as when a world is loaded again. */
@@ -36,8 +63,16 @@ public class class_26 {
     public void method_125() {
         loaded.forEach((name, state) -> {
             if (state.method_79()) {
-                savedFiles.put(name, state.method_75(new class_2487(), registries));
+                class_2487 nbt = state.method_75(new class_2487(), registries);
+                savedFiles.put(name, nbt);
                 state.method_78(false);
+                if (folder != null) {
+                    try (DataOutputStream out = new DataOutputStream(Files.newOutputStream(Files.createDirectories(folder).resolve(name + ".dat")))) {
+                        nbt.write(out);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
             }
         });
     }

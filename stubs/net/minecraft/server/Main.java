@@ -10,10 +10,12 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonSentEvent;
 import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.ActiveBattlePokemon;
 import com.cobblemon.mod.common.battles.BattleCaptureAction;
@@ -31,6 +33,7 @@ import com.cobblemon.mod.common.battles.SuccessfulBattleStart;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.battles.runner.graal.GraalShowdownUnbundler;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -63,20 +66,27 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1661;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1923;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_26;
 import net.minecraft.class_2960;
+import net.minecraft.class_3195;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
+import net.minecraft.class_3449;
 import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 
 /**
- * Started with a data-pack folder and a run folder (the game folder, holding config/), it loads
- * the mod, starts a server with one world and joins the operator "Steve". Each line of standard
+ * Started with a data-pack folder and a run folder (the game folder and working directory, holding
+ * config/, showdown/ and the world's saved data), it loads the mod, unpacks Showdown, starts a
+ * server with one world and joins the operator "Steve". Each line of standard
  * input is then what the player or the game does; what reaches the player, the console, the world
  * around and the inventory is printed after it, the mod's log lines as they come.
  */
@@ -89,6 +99,7 @@ public final class Main {
     private final class_3218 world;
     private final class_3222 player;
     private final Map<UUID, class_1297> seen = new LinkedHashMap<>();
+    private PokemonBattle shownBattle;
     private Map<class_1792, Integer> inventory = Map.of();
     private int chat;
     private int overlay;
@@ -122,17 +133,25 @@ public final class Main {
         this.out = out;
         // The mod's entrypoints; creating the server then creates its command manager, which registers the commands.
         GameLauncher.initializeMod(Main.class.getClassLoader(), "main", "client");
+        // Cobblemon unpacks its Showdown simulator into ./showdown of the game folder, the working directory.
+        new GraalShowdownUnbundler().attemptUnbundle();
         server = new MinecraftServer();
         for (String item : ITEMS) {
             class_7923.field_41178.register(class_2960.method_60654(item), new class_1792());
         }
         world = new class_3218(class_1937.OVERWORLD, -64, 320, server.method_30611(), 1L);
+        world.setPersistentStateManager(new class_26(FabricLoader.getInstance().getGameDir().resolve("world/data")));
         world.fill(new class_2338(-48, 56, -48), new class_2338(48, 63, 48), class_2246.STONE);
         world.fill(new class_2338(8, 60, 8), new class_2338(16, 63, 16), class_2246.WATER);
+        // A plains village starts in the chunk Steve stands in and spreads 24 blocks around it.
+        class_3195 village = world.method_30349().method_30530(class_7924.field_41246).register(class_2960.method_60654("village_plains"), new class_3195());
+        world.addStructureStart(new class_3449(village, new class_1923(0, 0), new class_2338(-24, 56, -24), new class_2338(24, 80, 24)));
         server.addWorld(world);
         ResourceManagerHelper.get(class_3264.field_14190).reloadAll(new class_3300(class_3264.field_14190, List.of(pack)));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        // The server runs for a second (20 ticks) before anyone joins.
+        tick(20);
         player = server.joinPlayer("Steve", world);
         server.setPermissionLevel(player, 4);
         player.method_5814(0.5, 64, 0.5);
@@ -172,6 +191,24 @@ public final class Main {
             case "/" -> server.method_3734().executeWithPrefix(player.method_5671(), line);
             case "tick" -> tick(words.length > 1 && words[1].matches("\\d{1,9}") ? Integer.parseInt(words[1]) : 1);
             case "battle" -> startBattle();
+            case "send" -> sendOut();
+            case "exp" -> {
+                Pokemon first = Cobblemon.INSTANCE.getStorage().getParty(player).get(0);
+                int experience = words.length > 1 && words[1].matches("\\d{1,9}") ? Integer.parseInt(words[1]) : 0;
+                out.println("[party] " + first.getSpecies().getName() + " is given " + experience + " experience.");
+                first.addExperience(experience);
+            }
+            case "party" -> {
+                PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+                for (int slot = 0; slot < PlayerPartyStore.PARTY_SIZE; slot++) {
+                    Pokemon pokemon = party.get(slot);
+                    if (pokemon != null) {
+                        out.println("[party] " + pokemon.getSpecies().getName() + " Lv." + pokemon.getLevel() + ", experience " + pokemon.getExperience()
+                                + ", IVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getIvs().getOrDefault(stat)).toList())
+                                + ", EVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getEvs().getOrDefault(stat)).toList()));
+                    }
+                }
+            }
             case "turn" -> turn(battle);
             case "faint" -> faint(battle);
             case "win" -> win(battle);
@@ -184,7 +221,7 @@ public final class Main {
             case "quit" -> {
                 return false;
             }
-            default -> out.println("Type /<command>, tick N, battle, turn, faint, win, flee, throw or quit.");
+            default -> out.println("Type /<command>, tick N, battle, send, exp N, party, turn, faint, win, flee, throw or quit.");
         }
         return true;
     }
@@ -198,6 +235,24 @@ public final class Main {
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
             server.runTasks();
         }
+    }
+
+    /** The player sends out his first Pokémon that can battle, as Cobblemon does: into the world beside him, then POKEMON_SENT_POST. */
+    private void sendOut() {
+        PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+        for (int slot = 0; slot < PlayerPartyStore.PARTY_SIZE; slot++) {
+            Pokemon pokemon = party.get(slot);
+            if (pokemon != null && !pokemon.isFainted()) {
+                if (pokemon.getEntity() != null) {
+                    // Sent out again: the one in the world is recalled first.
+                    pokemon.getEntity().method_31472();
+                }
+                pokemon.sendOut(world, new class_243(player.method_23317() + 1, player.method_23318(), player.method_23321()), null, null);
+                CobblemonEvents.POKEMON_SENT_POST.emit(new PokemonSentEvent.Post(pokemon));
+                return;
+            }
+        }
+        out.println("[battle] Steve has no Pokémon that can battle.");
     }
 
     /** The player challenges the nearest wild Pokémon out of battle, as Cobblemon starts a wild battle. */
@@ -318,12 +373,14 @@ public final class Main {
 
     private void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        // The world is saved: its saved states go to world/data in the run folder.
+        world.method_17983().method_125();
         server.setRunning(false);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         report();
     }
 
-    /** Prints what the player was sent, the console's output, the entities that came or went, and the inventory's change. */
+    /** Prints what the player was sent, the console's output, his new battle's theme, the entities that came or went, and the inventory's change. */
     private void report() {
         List<class_2561> messages = player.getReceivedMessages();
         for (; chat < messages.size(); chat++) {
@@ -336,6 +393,12 @@ public final class Main {
         for (; console < server.getConsoleOutput().size(); console++) {
             out.println("[console] " + server.getConsoleOutput().get(console).getString());
         }
+        // Cobblemon sends the player's battle theme to his client when his battle starts.
+        PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
+        if (battle != null && battle != shownBattle && ((PlayerBattleActor) battle.getActor(player)).getBattleTheme() != null) {
+            out.println("[battle] Battle theme: " + ((PlayerBattleActor) battle.getActor(player)).getBattleTheme());
+        }
+        shownBattle = battle;
         Map<UUID, class_1297> now = new LinkedHashMap<>();
         for (class_1297 entity : world.method_27909()) {
             if (entity.method_5805()) {

@@ -1,9 +1,13 @@
-// Stand-in for Cobblemon's Pokemon: one Pokémon (species and form, level, nature, ability, IVs/EVs and stats, moves, health, held item, persistent data) and sending it out as an entity.
+// Stand-in for Cobblemon's Pokemon: one Pokémon (species and form, level, experience, nature, ability, IVs/EVs and stats, moves, health, held item, persistent data) and sending it out as an entity.
 package com.cobblemon.mod.common.pokemon;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.abilities.Abilities;
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.abilities.AbilityTemplate;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.ExperienceGainedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
 import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.pokemon.Natures;
@@ -23,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -63,7 +68,11 @@ public class Pokemon {
     public Pokemon(Species species) {
         this.species = species;
         this.form = species.getStandardForm();
-        this.nature = Natures.getNature("hardy");
+        // A new Pokémon has a random nature and random IVs.
+        this.nature = Natures.getRandomNature();
+        for (Stats stat : Stats.PERMANENT) {
+            ivs.set(stat, ThreadLocalRandom.current().nextInt(IVs.MAX_VALUE + 1));
+        }
         // A new Pokémon has its form's standard ability.
         AbilityTemplate standard = form.getAbilities().isEmpty() ? null : Abilities.get(form.getAbilities().get(0));
         this.ability = standard == null ? null : standard.create();
@@ -96,10 +105,16 @@ public class Pokemon {
         return level;
     }
 
-    /** Sets the level, keeping the share of health the Pokémon had. */
+    /** Sets the level and the experience that starts it. */
     public void setLevel(int level) {
+        changeLevel(level);
+        this.experience = getExperienceGroup().getExperience(this.level);
+    }
+
+    /** Changes the level, capped at the config's max Pokémon level, keeping the share of health the Pokémon had. */
+    private void changeLevel(int level) {
         double ratio = getMaxHealth() > 0 ? (double) currentHealth / getMaxHealth() : 1.0;
-        this.level = Math.max(1, level);
+        this.level = Math.max(1, Math.min(level, Cobblemon.config.getMaxPokemonLevel()));
         this.currentHealth = (int) Math.round(ratio * getMaxHealth());
     }
 
@@ -114,7 +129,26 @@ public class Pokemon {
     /** Sets the total experience and the level that it reaches in the growth rate. */
     public void setExperienceAndUpdateLevel(int experience) {
         this.experience = experience;
-        setLevel(getExperienceGroup().getLevel(experience));
+        changeLevel(getExperienceGroup().getLevel(experience));
+    }
+
+    /**
+     * Adds experience: the Pre event may cancel the gain, each level it reaches fires
+     * LEVEL_UP_EVENT (whose listeners may change the level and experience), then the Post event.
+     */
+    public void addExperience(int gained) {
+        if (CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.emit(new ExperienceGainedEvent.Pre(this)).isCanceled()) {
+            return;
+        }
+        experience += gained;
+        for (int reached = level; getExperienceGroup().getLevel(experience) > level; reached = level) {
+            changeLevel(level + 1);
+            if (level == reached) {
+                break;
+            }
+            CobblemonEvents.LEVEL_UP_EVENT.emit(new LevelUpEvent(this));
+        }
+        CobblemonEvents.EXPERIENCE_GAINED_EVENT_POST.emit(new ExperienceGainedEvent.Post(this));
     }
 
     /** The player whose party or PC holds the Pokémon, or null for wild and NPC Pokémon. */

@@ -7,7 +7,9 @@ import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.ai.BattleAI;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.pokemon.Natures;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.BattleType;
@@ -30,6 +32,9 @@ final class AiBattles {
     static BattlePokemon mon(String species, int level) {
         Pokemon pokemon = new Pokemon(PokemonSpecies.getByName(species));
         pokemon.setLevel(level);
+        // Nature hardy and IVs 0, so stats and damage don't vary between runs.
+        pokemon.setNature(Natures.getNature("hardy"));
+        Stats.PERMANENT.forEach(stat -> pokemon.setIV(stat, 0));
         pokemon.setAbility(Abilities.get(pokemon.getForm().getAbilities().get(0)).create());
         return new BattlePokemon(pokemon);
     }

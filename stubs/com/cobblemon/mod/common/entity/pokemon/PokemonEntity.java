@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 import net.minecraft.class_2945;
 import net.minecraft.class_2960;
@@ -32,6 +33,12 @@ public class PokemonEntity extends class_1309 {
     public PokemonEntity(class_3218 world, Pokemon pokemon) {
         super(TYPE, world);
         this.pokemon = pokemon;
+    }
+
+    /** Without a custom name, the entity is named after its Pokémon. */
+    @Override
+    public class_2561 method_5477() {
+        return method_5797() != null ? method_5797() : getPokemon().getDisplayName(false);
     }
 
     public Pokemon getPokemon() {

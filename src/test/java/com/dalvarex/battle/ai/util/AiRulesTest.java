@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.AIBattleActor;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.moves.Moves;
+import com.cobblemon.mod.common.api.pokemon.Natures;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.pokemon.status.Statuses;
@@ -31,6 +32,9 @@ class AiRulesTest {
     private static BattlePokemon mon(String species) {
         Pokemon pokemon = new Pokemon(PokemonSpecies.getByName(species));
         pokemon.setLevel(50);
+        // Nature hardy and IVs 0, so stats and damage don't vary between runs.
+        pokemon.setNature(Natures.getNature("hardy"));
+        Stats.PERMANENT.forEach(stat -> pokemon.setIV(stat, 0));
         pokemon.setAbility(Abilities.get(pokemon.getForm().getAbilities().get(0)).create());
         return new BattlePokemon(pokemon);
     }
