@@ -198,17 +198,7 @@ public final class Main {
                 out.println("[party] " + first.getSpecies().getName() + " is given " + experience + " experience.");
                 first.addExperience(experience);
             }
-            case "party" -> {
-                PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
-                for (int slot = 0; slot < PlayerPartyStore.PARTY_SIZE; slot++) {
-                    Pokemon pokemon = party.get(slot);
-                    if (pokemon != null) {
-                        out.println("[party] " + pokemon.getSpecies().getName() + " Lv." + pokemon.getLevel() + ", experience " + pokemon.getExperience()
-                                + ", IVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getIvs().getOrDefault(stat)).toList())
-                                + ", EVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getEvs().getOrDefault(stat)).toList()));
-                    }
-                }
-            }
+            case "party" -> printParty();
             case "turn" -> turn(battle);
             case "faint" -> faint(battle);
             case "win" -> win(battle);
@@ -253,6 +243,19 @@ public final class Main {
             }
         }
         out.println("[battle] Steve has no Pokémon that can battle.");
+    }
+
+    /** One line for each Pokémon of the player's party: species, level, experience, IVs and EVs. */
+    private void printParty() {
+        PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+        for (int slot = 0; slot < PlayerPartyStore.PARTY_SIZE; slot++) {
+            Pokemon pokemon = party.get(slot);
+            if (pokemon != null) {
+                out.println("[party] " + pokemon.getSpecies().getName() + " Lv." + pokemon.getLevel() + ", experience " + pokemon.getExperience()
+                        + ", IVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getIvs().getOrDefault(stat)).toList())
+                        + ", EVs " + String.join("/", Stats.PERMANENT.stream().map(stat -> "" + pokemon.getEvs().getOrDefault(stat)).toList()));
+            }
+        }
     }
 
     /** The player challenges the nearest wild Pokémon out of battle, as Cobblemon starts a wild battle. */
@@ -395,8 +398,8 @@ public final class Main {
         }
         // Cobblemon sends the player's battle theme to his client when his battle starts.
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
-        if (battle != null && battle != shownBattle && ((PlayerBattleActor) battle.getActor(player)).getBattleTheme() != null) {
-            out.println("[battle] Battle theme: " + ((PlayerBattleActor) battle.getActor(player)).getBattleTheme());
+        if (battle != null && battle != shownBattle && battle.getActor(player) instanceof PlayerBattleActor actor && actor.getBattleTheme() != null) {
+            out.println("[battle] Battle theme: " + actor.getBattleTheme());
         }
         shownBattle = battle;
         Map<UUID, class_1297> now = new LinkedHashMap<>();
