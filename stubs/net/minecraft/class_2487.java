@@ -53,10 +53,14 @@ public class class_2487 implements class_2520 {
     /** True when the key holds a value of that NBT type (1 byte, 3 int, 4 long, 8 string, 9 list, 10 compound, 11 int array). */
     public boolean method_10573(String key, int type) {
         Object value = entries.get(key);
-        int actual = value instanceof class_2520 element ? element.method_10711()
+        return value != null && typeOf(value) == type;
+    }
+
+    /** The NBT type id of a value held here; 0 for none. */
+    private static int typeOf(Object value) {
+        return value instanceof class_2520 element ? element.method_10711()
                 : value instanceof Byte ? 1 : value instanceof Integer ? 3 : value instanceof Long ? 4
                 : value instanceof UUID ? 11 : 0;
-        return value != null && actual == type;
     }
 
     public boolean method_25928(String key) {
@@ -103,8 +107,7 @@ public class class_2487 implements class_2520 {
     public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Object> entry : entries.entrySet()) {
             Object value = entry.getValue();
-            out.writeByte(value instanceof class_2520 element ? element.method_10711()
-                    : value instanceof Byte ? 1 : value instanceof Integer ? 3 : value instanceof Long ? 4 : 11);
+            out.writeByte(typeOf(value));
             out.writeUTF(entry.getKey());
             writeValue(out, value);
         }
