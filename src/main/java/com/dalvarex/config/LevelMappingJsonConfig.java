@@ -2,6 +2,7 @@ package com.dalvarex.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -62,9 +63,9 @@ public class LevelMappingJsonConfig {
             if (levelMapping == null) {
                 levelMapping = new HashMap<>();
             }
-        } catch (IOException e) {
-            // On a read error the built-in table is kept in memory but not written back, so the
-            // file on disk stays as it was.
+        } catch (IOException | JsonParseException e) {
+            // On a read error or malformed JSON the built-in table is kept in memory but not
+            // written back, so the file on disk stays as it was.
             generateDefaultMapping();
         }
     }

@@ -74,9 +74,9 @@ public abstract class PokemonBattleMixin {
             return;
         }
 
-        // Strings of three or more characters lose their last character as the slot letter. So a
-        // bare multi-digit side id like "p12" becomes "p1", the wrong actor.
-        String actorId = pnx.length() >= 3 ? pnx.substring(0, pnx.length() - 1) : pnx;
+        // A trailing slot letter is dropped, so "p12a" and a bare multi-digit side id like "p12"
+        // both give actor "p12".
+        String actorId = Character.isLetter(pnx.charAt(pnx.length() - 1)) ? pnx.substring(0, pnx.length() - 1) : pnx;
 
         BattleActor foundActor = null;
         for (BattleActor actor : this.getActors()) {

@@ -79,6 +79,9 @@ class BossAsymmetricTargetingTest {
         BattleMessage message = new BattleMessage("|move|p11a: " + pokemon.getUuid() + "|Tackle|[from] p11a: " + pokemon.getUuid());
         assertSame(pokemon, message.battlePokemon(0, battle));
         assertSame(sixth, message.actorAndActivePokemonFromOptional(battle, "from").getFirst());
+        // a bare side id without a slot letter
+        assertSame(pokemon, new BattleMessage("|-heal|p11a: " + pokemon.getUuid() + "|50/100|[of] p11: " + pokemon.getUuid())
+                .battlePokemonFromOptional(battle, "of"));
     }
 
     /** A triple battle: a trainer's three active Pokémon (p1a, p1b, p1c) against one boss (p2a). */

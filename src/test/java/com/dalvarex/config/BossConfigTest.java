@@ -37,5 +37,10 @@ class BossConfigTest {
         LevelMappingJsonConfig.reloadLevelMapping();
         assertEquals(70, LevelMappingJsonConfig.getBossLevel(36));
         assertEquals(-1, LevelMappingJsonConfig.getBossLevel(37));
+        // a malformed file after a manual edit falls back to the built-in table
+        Files.writeString(dir.resolve("level-mapping.json"), "{\"36\": 70,");
+        LevelMappingJsonConfig.reloadLevelMapping();
+        assertEquals(46, LevelMappingJsonConfig.getBossLevel(36));
+        Files.delete(dir.resolve("level-mapping.json"));
     }
 }

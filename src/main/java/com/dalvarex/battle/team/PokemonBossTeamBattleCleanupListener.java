@@ -66,11 +66,13 @@ public class PokemonBossTeamBattleCleanupListener {
             @Override
             public Unit invoke(BattleVictoryEvent event) {
                 // Victory only triggers cleanup when a player actor is among the losers; a battle
-                // the player wins is left alone here.
+                // the player wins only drops its cached entity list.
                 boolean isPlayerLose = event.getLosers().stream()
                         .anyMatch(actor -> actor.getType() == ActorType.PLAYER);
                 if (isPlayerLose) {
                     handleBattleEnd(event.getBattle());
+                } else {
+                    battleIdToBossEntities.remove(event.getBattle().getBattleId());
                 }
                 return Unit.INSTANCE;
             }

@@ -204,8 +204,8 @@ public abstract class BattleOverlayMixin {
     }
 
     /**
-     * A matching UUID returns true. In every other case, including differing UUIDs, the result
-     * comes from comparing PNX. Exceptions from either lookup are swallowed.
+     * Two known UUIDs decide by whether they match. Otherwise the result comes from comparing
+     * PNX. Exceptions from either lookup are swallowed.
      */
     @Unique
     private boolean boss$samePokemon(ActiveClientBattlePokemon a, ActiveClientBattlePokemon b) {
@@ -213,7 +213,7 @@ public abstract class BattleOverlayMixin {
         try {
             UUID aUuid = a.getBattlePokemon() != null ? a.getBattlePokemon().getUuid() : null;
             UUID bUuid = b.getBattlePokemon() != null ? b.getBattlePokemon().getUuid() : null;
-            if (aUuid != null && bUuid != null && aUuid.equals(bUuid)) return true;
+            if (aUuid != null && bUuid != null) return aUuid.equals(bUuid);
         } catch (Exception ignored) {
         }
         try {

@@ -34,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.class_2168;
+import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -352,7 +353,7 @@ public final class PokemonBossBattleFaintedListener {
             
             // Any exception while saving is swallowed, so a failed save leaves the in-memory
             // changes without reporting the failure.
-            pokemon.saveToNBT(server.method_30611(), pokemon.getPersistentData());
+            pokemon.saveToNBT(server.method_30611(), new class_2487());
             party.onPokemonChanged(pokemon);
         } catch (Exception e) {
         }

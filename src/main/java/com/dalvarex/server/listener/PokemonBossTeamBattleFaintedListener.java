@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_2168;
+import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -359,7 +360,7 @@ public final class PokemonBossTeamBattleFaintedListener {
             }
             // Failures while saving are swallowed, so the changes made in memory stay even if
             // persisting fails.
-            pokemon.saveToNBT(server.method_30611(), pokemon.getPersistentData());
+            pokemon.saveToNBT(server.method_30611(), new class_2487());
             party.onPokemonChanged(pokemon);
         } catch (Exception ignored) {
         }

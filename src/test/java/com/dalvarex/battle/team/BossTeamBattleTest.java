@@ -212,6 +212,7 @@ class BossTeamBattleTest {
         CobblemonEvents.BATTLE_VICTORY.emit(new BattleVictoryEvent(lost, List.of(teamOf(lost)), List.of(playerOf(lost))));
         assertEquals(27, pikachu.getLevel());
         assertEquals("Your Pokémon were injured by the boss!", lastMessage());
+        assertTrue(pikachu.getPersistentData().method_33133(), "the Pokémon is not saved into its own data");
         assertTrue(bosses.stream().allMatch(class_1297::method_31481));
         assertEquals(0, count(class_1531.class));
         BattleRegistry.closeBattle(lost);

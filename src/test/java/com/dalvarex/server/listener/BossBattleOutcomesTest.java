@@ -189,6 +189,7 @@ class BossBattleOutcomesTest {
         assertEquals(27, pikachu.getLevel());
         assertEquals("boss.penalty.injured", game.lastChatKey());
         assertTrue(game.party(pikachu).getChangedPokemon().contains(pikachu));
+        assertTrue(pikachu.getPersistentData().method_33133(), "the Pokémon is not saved into its own data");
 
         PokemonBattle fled = game.battle(boss, pikachu);
         faint(fled, pikachu);

@@ -1,6 +1,7 @@
 package com.dalvarex.util.spawn;
 
 import com.dalvarex.data.PokemonBossDefinition.SpawnLocation;
+import com.dalvarex.util.spawn.finder.UnderwaterSpawnFinder;
 
 import java.util.Random;
 
@@ -75,6 +76,13 @@ class SpawnLocationFinderTest {
         assertNotNull(pos);
         assertTrue(pos.method_10264() <= 62);
         assertEquals(class_2246.WATER, sea.method_8320(pos.method_10084()).method_26204());
+        // a small pool on the positive x side, which the random passes miss and the ring scan finds
+        class_3218 pool = world();
+        pool.fill(new class_2338(3, 59, -1), new class_2338(4, 59, 1), class_2246.STONE);
+        pool.fill(new class_2338(3, 60, -1), new class_2338(4, 63, 1), class_2246.WATER);
+        pos = UnderwaterSpawnFinder.findUnderwaterPosition(pool, SURFACE, 48);
+        assertNotNull(pos);
+        assertEquals(class_2246.WATER, pool.method_8320(pos).method_26204());
 
         class_3218 lavaLake = flooded(class_2246.field_10164);
         pos = find(lavaLake, SURFACE, SpawnLocation.lava);

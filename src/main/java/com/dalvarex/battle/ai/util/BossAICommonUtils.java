@@ -130,10 +130,9 @@ public class BossAICommonUtils {
         double spaRatio = (double) specialAttack / Math.max(attack, specialAttack);
         // The mean of the two defenses over the larger one: 100 and 60 give 80 / 100 = 0.8.
         double defRatio = (double) (defense + specialDefense) / 2 / Math.max(defense, specialDefense);
-        // Outside boss mode the value is hp over the same HP stat, so it is always 1.0 whenever
-        // that stat is non-zero, and FRAGILE can then never match.
+        // Outside boss mode the value is the Pokemon's current health over its HP stat.
         double currentHpRatio = isBossMode ? (double) pkmn.getHealth() / pkmn.getMaxHealth()
-                : (double) hp / pokemon.getStat(Stats.HP);
+                : (double) pokemon.getCurrentHealth() / hp;
         // Branch order sets priority: a Pokemon that qualifies as an attacker is never classed as
         // DEFENSIVE or FRAGILE.
         if (atkRatio > 0.7 && attack > atkMin)
@@ -267,10 +266,10 @@ public class BossAICommonUtils {
         return switch (moveId) {
             case "swordsdance", "howl", "meditate", "sharpen" -> List.of("atk");
             case "bulkup", "coil" -> List.of("atk", "def");
-            case "nastyplot", "tailglow", "charge" -> List.of("spa");
+            case "nastyplot", "tailglow" -> List.of("spa");
             case "calmmind" -> List.of("spa", "spd");
             case "irondefense", "acidarmor", "barrier", "cottonguard", "defensecurl" -> List.of("def");
-            case "amnesia" -> List.of("spd");
+            case "amnesia", "charge" -> List.of("spd");
             case "agility", "rockpolish", "autotomize" -> List.of("spe");
             case "quiverdance" -> List.of("spa", "spd", "spe");
             case "dragondance" -> List.of("atk", "spe");

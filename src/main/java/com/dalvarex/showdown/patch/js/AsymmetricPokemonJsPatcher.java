@@ -544,7 +544,7 @@ public final class AsymmetricPokemonJsPatcher implements ShowdownPatchModule {
                   var otherIndex = this.bossGetDisplayedIndex(pokemon2, pokemon2.side);
 
                   if (thisIndex < 0 || otherIndex < 0) return false;
-                  return Math.abs(thisIndex - otherIndex) <= 1;
+                  return Math.abs(thisIndex - otherIndex) === 1;
                 }
 
                 return this.bossCrossSideAdjacent(pokemon2);

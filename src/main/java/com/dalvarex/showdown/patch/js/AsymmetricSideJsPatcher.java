@@ -234,6 +234,7 @@ public final class AsymmetricSideJsPatcher implements ShowdownPatchModule {
 			            this.choosePass();
 			          } catch (e) {
 			            console.error(e);
+			            return this.emitChoiceError("Can't use item: " + data);
 			          }
 			          break;
 			        case "auto":

@@ -23,6 +23,7 @@ public final class BossAsymmetricLayoutBattleJsPatcher implements ShowdownPatchM
      */
     private static final String PATCH = "/* BOSS_ASYMMETRIC_LAYOUT_BATTLE_PATCH_START */\n"
             + "Battle.prototype.bossClampSideSlots = function (raw, fallback) {\n"
+            + "  if (raw == null) return fallback;\n"
             + "  var value = Number(raw);\n"
             + "  if (!Number.isFinite(value)) return fallback;\n"
             + "  value = Math.floor(value);\n"

@@ -126,9 +126,9 @@ public class UnderwaterSpawnFinder {
         int bestIdealScore = Integer.MIN_VALUE;
         int bestRelaxedScore = Integer.MIN_VALUE;
 
-        // Radii 1, 4, 7, ... in steps of 3; with a step of 3 a ring is only hit when dx or dz
-        // lands exactly on ±radius.
-        for (int radius = 1; radius <= searchRadius; radius += 3) {
+        // Radii 0, 3, 6, ... in steps of 3, so the steps of 3 from -radius land on +radius too and
+        // both edges of each ring are visited.
+        for (int radius = 0; radius <= searchRadius; radius += 3) {
             for (int dx = -radius; dx <= radius; dx += 3) {
                 for (int dz = -radius; dz <= radius; dz += 3) {
 

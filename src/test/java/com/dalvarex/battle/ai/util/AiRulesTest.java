@@ -93,6 +93,16 @@ class AiRulesTest {
     }
 
     @Test
+    void aFrailPokemonLowOnHealthIsFragileInBothModes() {
+        // Level 50 Pikachu: Atk 60, SpA 55, Def 45, SpD 55, HP 95, so it is no attacker and no wall.
+        BattlePokemon pikachu = mon("pikachu");
+        assertEquals(TargetType.BALANCED, BossAICommonUtils.getTargetType(pikachu, false));
+        pikachu.getEffectedPokemon().setCurrentHealth(30);
+        assertEquals(TargetType.FRAGILE, BossAICommonUtils.getTargetType(pikachu, true));
+        assertEquals(TargetType.FRAGILE, BossAICommonUtils.getTargetType(pikachu, false));
+    }
+
+    @Test
     void damageEstimatesFollowTheDamageFormula() {
         BattlePokemon pikachu = mon("pikachu");
         BattlePokemon vaporeon = mon("vaporeon");
