@@ -129,11 +129,11 @@ public class BossBattleAI extends BossAIEvaluationBase implements BattleAI {
 
             // The margin is drawn fresh each turn from [0, 0.08), so the builder's tolerance for
             // choosing near-top options varies per call.
-            final ResponseBuilder builder1 = ResponseBuilder.create(pkmn, moveset, forceSwitch)
+            final ResponseBuilder builder = ResponseBuilder.create(pkmn, moveset, forceSwitch)
                 .margin(BossAICommonConstants.RNG.nextDouble(this.maxSelectMargin))
                 .random(BossAICommonConstants.RNG);
 
-            builder1.suggestMoves(ignored -> {
+            builder.suggestMoves(ignored -> {
                 final List<Pair<InBattleMove, Targetable>> candidateList = this.buildSafeCandidates(pkmn, currentBattlePkmn, moveset);
 
                 if (candidateList.isEmpty()) {
@@ -194,7 +194,7 @@ public class BossBattleAI extends BossAIEvaluationBase implements BattleAI {
                 return rankedChoices.stream();
             });
 
-            ShowdownActionResponse response = builder1.response();
+            ShowdownActionResponse response = builder.response();
 
             // If the builder returns anything but a move (pass or switch) outside a forced switch,
             // a deterministic best-effort move is built instead, so the boss attacks whenever it

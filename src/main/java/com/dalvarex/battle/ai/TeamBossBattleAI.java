@@ -53,11 +53,11 @@ public class TeamBossBattleAI extends BossAIEvaluationBase implements BattleAI {
      * @param activeBattle 当前对战引用
      * @param allyActiveSide AI所在的side
      * @param moveset 招式集（可能被过滤修改）
-     * @param b 是否强制换宠
+     * @param forceSwitch 是否强制换宠
      * @return 行动响应,永远不会抛出异常
      */
     public ShowdownActionResponse choose(ActiveBattlePokemon pkmn, PokemonBattle activeBattle,
-                                         BattleSide allyActiveSide, ShowdownMoveset moveset, boolean b) {
+                                         BattleSide allyActiveSide, ShowdownMoveset moveset, boolean forceSwitch) {
         // Any exception falls back to a pass, so a scoring error never stalls the battle turn.
         try {
             // 验证输入参数
@@ -102,7 +102,7 @@ public class TeamBossBattleAI extends BossAIEvaluationBase implements BattleAI {
                         .collect(Collectors.toList());
             }
 
-            ResponseBuilder builder = ResponseBuilder.create(pkmn, moveset, b)
+            ResponseBuilder builder = ResponseBuilder.create(pkmn, moveset, forceSwitch)
                     .margin(BossAICommonConstants.RNG.nextDouble(0.2))
                     .random(BossAICommonConstants.RNG);
 
@@ -116,15 +116,15 @@ public class TeamBossBattleAI extends BossAIEvaluationBase implements BattleAI {
                     candidateList = moveset.moves.stream()
                             .filter(InBattleMove::canBeUsed)
                             .flatMap(move -> {
-                                Move moveObj1 = TypeChart.getMove(move);
-                                MoveType mt1 = moveObj1 != null ? MoveType.of(moveObj1) : MoveType.OTHER;
+                                Move moveObj = TypeChart.getMove(move);
+                                MoveType mt = moveObj != null ? MoveType.of(moveObj) : MoveType.OTHER;
                                 // 构建适当的目标集
                                 List<Targetable> targets = move.getTargets(pkmn);
                                 // A move with no target list is paired with the user for single
                                 // self target moves, and with null otherwise.
                                 if (targets == null || targets.isEmpty()) {
                                     // 检查是否为单一自目标招式
-                                    if (BossAICommonUtils.isSingleSelfTargetMove(mt1, move.id)) {
+                                    if (BossAICommonUtils.isSingleSelfTargetMove(mt, move.id)) {
                                         return java.util.stream.Stream.of(new ResponseBuilder.Pair<InBattleMove, Targetable>(move, pkmn));
                                     }
                                     return java.util.stream.Stream.of(new ResponseBuilder.Pair<InBattleMove, Targetable>(move, null));
@@ -142,7 +142,7 @@ public class TeamBossBattleAI extends BossAIEvaluationBase implements BattleAI {
                                             boolean isEnemy = BossAICommonUtils.isEnemy(currentBattlePkmn, targetPkmn, false);
 
                                             // 验证目标是否匹配招式类型
-                                            switch (mt1) {
+                                            switch (mt) {
                                                 case HEAL:
                                                 case CURE:
                                                 case BUFF:

@@ -1050,8 +1050,7 @@ public abstract class BossAIEvaluationBase {
             default -> 0.55;
         };
         
-        double severity = baseSeverity;
-        return Math.max(0.0, Math.min(1.0, severity * getStatusMoveBias()));
+        return Math.max(0.0, Math.min(1.0, baseSeverity * getStatusMoveBias()));
     }
     
     /**

@@ -179,7 +179,7 @@ public class PokemonMath {
         double acc = move.getAccuracy() / 100D;
         // In the randomised case accuracy is drawn uniformly between the move's accuracy and 1, so
         // a 100-accuracy move stays at 1.
-        double acc2 = randomised ? (acc + RANDOM.nextDouble() * (1D - acc)) : acc;
+        double effectiveAcc = randomised ? (acc + RANDOM.nextDouble() * (1D - acc)) : acc;
 
         // Roll spans 0.85 to 1.0; 0.925 is its midpoint, used for the expected value.
         double random = randomised ? (0.85D + RANDOM.nextDouble() * 0.15D) : 0.925D;
@@ -208,7 +208,7 @@ public class PokemonMath {
                 attacker,
                 defender,
                 random,
-                acc2
+                effectiveAcc
         );
     }
 }
