@@ -348,7 +348,7 @@ public class PokemonBossRewardSystem {
             return class_1799.field_8037;
         }
 
-        class_1792 item = (class_1792) class_7923.field_41178.method_10223(itemId);
+        class_1792 item = class_7923.field_41178.method_10223(itemId);
         // An unknown id resolves to air rather than null, so air is treated as missing and yields
         // an empty stack.
         if (item == null || item == class_1802.field_8162) {

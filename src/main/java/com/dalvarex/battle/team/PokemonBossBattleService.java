@@ -239,8 +239,7 @@ public class PokemonBossBattleService {
                     levelWorld,
                     spawnVec,
                     null,
-                    entityArg -> {
-                        PokemonEntity entity = (PokemonEntity) entityArg;
+                    entity -> {
                         entity.method_5684(BossConfig.isBossImmuneEnabled());
                         entity.method_5665(pokemonBossPokemon.getDisplayName(true));
                         entity.method_5880(true);

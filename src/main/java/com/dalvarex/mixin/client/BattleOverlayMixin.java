@@ -136,7 +136,7 @@ public abstract class BattleOverlayMixin {
         float spacing = compact ? (float) BOSS$COMPACT_VERTICAL_SPACING : (float) BOSS$VERTICAL_SPACING;
         // Example: left side, rank 1, not compact, p1 gives 10 + 40 + 0 = 50. On the right the
         // shift is reversed, so with actorsPerSide 2, p1 gets 10.
-        float y = 10f
+        float y = BOSS$VERTICAL_INSET
             + (fixedRank * spacing)
             + (left ? playerNumberOffset : ((actorsPerSide - 1) * 10) - playerNumberOffset);
         // Lower ranks sit further in. With slotCount 3, rank 0 gives 12 + 2 * 4 = 20 and rank 2

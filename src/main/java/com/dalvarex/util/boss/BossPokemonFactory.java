@@ -332,7 +332,7 @@ public class BossPokemonFactory {
                     if (heldItemId == null) {
                         return PropertiesBuildResult.fail(cfgField(configIndex, "held_items[" + i + "]"), "held item must not be null");
                     }
-                    class_1792 item = (class_1792) class_7923.field_41178.method_10223(heldItemId);
+                    class_1792 item = class_7923.field_41178.method_10223(heldItemId);
                     // The registry returns the air item for unknown ids, which is treated as not
                     // found.
                     if (item == class_1802.field_8162) {
@@ -428,7 +428,7 @@ public class BossPokemonFactory {
         int clampedLevel = clampLevel(level);
         // Maps level 1..900 linearly onto scale 1..18, e.g. level 450 gives ratio 449/899 ≈ 0.4994
         // and scale ≈ 9.49.
-        float scaleRatio = (float) (clampedLevel - 1) / (MAX_LEVEL - 1);
+        float scaleRatio = (float) (clampedLevel - MIN_LEVEL) / (MAX_LEVEL - MIN_LEVEL);
         float targetScale = MIN_SCALE + scaleRatio * (MAX_SCALE - MIN_SCALE);
         setScale(pokemon, targetScale);
     }
@@ -502,7 +502,7 @@ public class BossPokemonFactory {
             return;
         }
         class_1799 heldItemStack = class_1799.field_8037;
-        class_1792 targetItem = (class_1792) class_7923.field_41178.method_10223(heldItemId);
+        class_1792 targetItem = class_7923.field_41178.method_10223(heldItemId);
         if (targetItem != class_1802.field_8162) {
             heldItemStack = new class_1799(targetItem);
         }
