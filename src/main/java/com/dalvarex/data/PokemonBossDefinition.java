@@ -996,25 +996,25 @@ public record PokemonBossDefinition(
         return configs;
     }
 
-    private static CustomBattleStats parseCustomBattleStats(JsonObject obj, String basePath) {
+    private static CustomBattleStats parseCustomBattleStats(JsonObject statsJson, String basePath) {
         CustomBattleStats stats = new CustomBattleStats(
-                parseOptionalBattleStatRule(obj, "hp", basePath + ".hp"),
-                parseOptionalBattleStatRule(obj, "attack", basePath + ".attack"),
-                parseOptionalBattleStatRule(obj, "defense", basePath + ".defense"),
-                parseOptionalBattleStatRule(obj, "special_attack", basePath + ".special_attack"),
-                parseOptionalBattleStatRule(obj, "special_defense", basePath + ".special_defense"),
-                parseOptionalBattleStatRule(obj, "speed", basePath + ".speed")
+                parseOptionalBattleStatRule(statsJson, "hp", basePath + ".hp"),
+                parseOptionalBattleStatRule(statsJson, "attack", basePath + ".attack"),
+                parseOptionalBattleStatRule(statsJson, "defense", basePath + ".defense"),
+                parseOptionalBattleStatRule(statsJson, "special_attack", basePath + ".special_attack"),
+                parseOptionalBattleStatRule(statsJson, "special_defense", basePath + ".special_defense"),
+                parseOptionalBattleStatRule(statsJson, "speed", basePath + ".speed")
         );
         // An object with no stat keys yields null rather than an empty rules object.
         return stats.hasAnyRule() ? stats : null;
     }
 
-    private static BattleStatRule parseOptionalBattleStatRule(JsonObject root, String key, String path) {
-        if (!root.has(key) || root.get(key).isJsonNull()) {
+    private static BattleStatRule parseOptionalBattleStatRule(JsonObject statsJson, String key, String path) {
+        if (!statsJson.has(key) || statsJson.get(key).isJsonNull()) {
             return null;
         }
 
-        JsonObject statObject = requireObject(root.get(key), path);
+        JsonObject statObject = requireObject(statsJson.get(key), path);
         // The stat value must be positive, so exact cannot set a stat to 0.
         int value = getRequiredPositiveInt(statObject, "value", path + ".value");
 
@@ -1031,12 +1031,12 @@ public record PokemonBossDefinition(
         return new BattleStatRule(value, mode);
     }
 
-    private static int getRequiredPositiveInt(JsonObject obj, String key, String path) {
-        if (!obj.has(key) || obj.get(key).isJsonNull()) {
+    private static int getRequiredPositiveInt(JsonObject json, String key, String path) {
+        if (!json.has(key) || json.get(key).isJsonNull()) {
             throw fieldError(path, "is required");
         }
 
-        int value = obj.get(key).getAsInt();
+        int value = json.get(key).getAsInt();
         if (value <= 0) {
             throw fieldError(path, "must be > 0");
         }
@@ -1050,12 +1050,12 @@ public record PokemonBossDefinition(
 
         for (int i = 0; i < phaseArray.size(); i++) {
             String phasePath = basePath + "[" + i + "]";
-            JsonObject obj = requireObject(phaseArray.get(i), phasePath);
+            JsonObject phaseJson = requireObject(phaseArray.get(i), phasePath);
 
-            if (!obj.has("hp_percent") || obj.get("hp_percent").isJsonNull()) {
+            if (!phaseJson.has("hp_percent") || phaseJson.get("hp_percent").isJsonNull()) {
                 throw fieldError(phasePath + ".hp_percent", "is required");
             }
-            int hpPercent = obj.get("hp_percent").getAsInt();
+            int hpPercent = phaseJson.get("hp_percent").getAsInt();
             if (hpPercent < 1 || hpPercent > 100) {
                 throw fieldError(phasePath + ".hp_percent", "must be between 1 and 100");
             }
@@ -1063,11 +1063,11 @@ public record PokemonBossDefinition(
                 throw fieldError(phasePath + ".hp_percent", "duplicate hp_percent: " + hpPercent);
             }
 
-            if (!obj.has("moves") || obj.get("moves").isJsonNull()) {
+            if (!phaseJson.has("moves") || phaseJson.get("moves").isJsonNull()) {
                 throw fieldError(phasePath + ".moves", "is required");
             }
 
-            JsonArray movesArray = requireArray(obj.get("moves"), phasePath + ".moves");
+            JsonArray movesArray = requireArray(phaseJson.get("moves"), phasePath + ".moves");
             List<String> moves = new ArrayList<>();
             for (int j = 0; j < movesArray.size(); j++) {
                 String moveName = getArrayString(movesArray, j, phasePath + ".moves[" + j + "]");

@@ -41,8 +41,8 @@ public class PlayerLevelLimitListener {
 
         CobblemonEvents.EXPERIENCE_CANDY_USE_PRE.subscribe(Priority.LOWEST, event -> {
 
-            Pokemon p = event.getPokemon();
-            if (isPokemonLevelLimited(p) && isPokemonAtMaxLevel(p)) {
+            Pokemon pokemon = event.getPokemon();
+            if (isPokemonLevelLimited(pokemon) && isPokemonAtMaxLevel(pokemon)) {
                 event.cancel();
             }
 

@@ -117,8 +117,8 @@ public class PokemonBossAIListener {
             registerRuntimeData(battle, context.bossPokemon(), context.selectedConfig(), context.bossOnSide1());
             // Runs the boss close hook when the battle ends, matching the markTouched call made
             // during registration.
-            battle.getOnEndHandlers().add(given -> {
-                BossBattleLifecycleHooks.onCloseBattle(given);
+            battle.getOnEndHandlers().add(endedBattle -> {
+                BossBattleLifecycleHooks.onCloseBattle(endedBattle);
                 return null;
             });
         } catch (IllegalAccessException e) {
