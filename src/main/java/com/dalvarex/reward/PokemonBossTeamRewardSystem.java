@@ -203,8 +203,8 @@ public class PokemonBossTeamRewardSystem {
     }
 
     private boolean rollRewardPool(PokemonBossTeamDefinition.RewardPool rewardPool, double defaultDropRate) {
-        // Unlike items, pools use their own chance only when useCustomChance is set, so a custom
-        // chance of 0 is honoured here.
+        // Like items, pools use their own chance only when useCustomChance is set (a chance above
+        // 0), so a chance of 0 also falls back to the level-scaled rate.
         double dropRate = rewardPool.useCustomChance() ? rewardPool.getChance() : defaultDropRate;
         dropRate = Math.max(0, Math.min(1, dropRate));
         return random.nextDouble() <= dropRate;
