@@ -177,7 +177,7 @@ public class PokemonBossTeamBattleCleanupListener {
                     String lockStr = (String) lockObj;
                     // Only string locks are touched: the team-battle prefix and the plain battle
                     // lock; any other busy lock is kept.
-                    if (lockStr.startsWith("boss_team_battle:")) {
+                    if (lockStr.startsWith("pokemon_boss_team_battle:")) {
                         lockIterator.remove();
                     } else if (lockStr.equals(BATTLE_LOCK)) {
                         lockIterator.remove();

@@ -214,6 +214,7 @@ class BossTeamBattleTest {
         assertEquals("Your Pokémon were injured by the boss!", lastMessage());
         assertTrue(pikachu.getPersistentData().method_33133(), "the Pokémon is not saved into its own data");
         assertTrue(bosses.stream().allMatch(class_1297::method_31481));
+        assertTrue(bosses.stream().allMatch(boss -> boss.getBusyLocks().isEmpty()), "the team battle's lock is released");
         assertEquals(0, count(class_1531.class));
         BattleRegistry.closeBattle(lost);
 
